@@ -1,0 +1,17 @@
+package app.valralio.client;
+
+import kotlin.jvm.internal.Intrinsics;
+
+public final class Logger {
+	public static final Logger INSTANCE = new Logger();
+
+	private Logger() {
+	}
+
+	/**
+	 * This only rejects a null message. Nothing is written or output.
+	 */
+	public final void log(String message) {
+		Intrinsics.checkParameterIsNotNull(message, "message");
+	}
+}
