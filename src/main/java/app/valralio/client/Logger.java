@@ -11,7 +11,7 @@ public final class Logger {
 	/**
 	 * This only rejects a null message. Nothing is written or output.
 	 */
-	public final void log(String message) {
+	public static void log(String message) {
 		Intrinsics.checkParameterIsNotNull(message, "message");
 	}
 }

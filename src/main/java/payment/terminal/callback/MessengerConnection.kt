@@ -15,7 +15,7 @@ internal abstract class MessengerConnection(
 
     /**
      * Every callback runs on the main looper. The latch is only released from here, so calling
-     * await() on the main thread never returns.
+     * awaitReply() on the main thread never returns.
      */
     private val messenger = Messenger(object : Handler(Looper.getMainLooper()) {
         override fun handleMessage(msg: Message?) {

@@ -18,7 +18,7 @@ internal abstract class ResponseCallback<RESULT : Any>(
 ) : MessengerConnection(message) {
 
     /**
-     * Counts down only once, so after the first post-operation event await() returns at once.
+     * Counts down only once, so after the first post-operation event awaitReply() returns at once.
      */
     private val latch by lazy { CountDownLatch(1) }
 
@@ -75,5 +75,5 @@ internal abstract class ResponseCallback<RESULT : Any>(
      * Blocks with no timeout. Reading result before this returns can throw
      * UninitializedPropertyAccessException.
      */
-    fun await() = latch.await()
+    fun awaitReply() = latch.await()
 }

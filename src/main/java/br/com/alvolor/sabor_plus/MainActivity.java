@@ -5,17 +5,17 @@ import android.content.DialogInterface;
 import android.os.Environment;
 import android.widget.Toast;
 
-import app.valralio.client.c;
-import app.valralio.client.j_2;
-import app.valralio.client.k;
-import app.valralio.client.l;
+import app.valralio.client.ValraLioService;
+import app.valralio.client.OperationResult;
+import app.valralio.client.ValraLioPrinterData;
+import app.valralio.client.PrinterListener;
 
-import i.a.c.a.i_2;
-import i.b.d_2;
-import i.b.j.b;
-import i.b.o.a;
+import io.flutter.plugin.common.MethodCall;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
-import io.flutter.embedding.android.e_2;
+import io.flutter.embedding.android.FlutterActivity;
 
 import java.util.Locale;
 
@@ -23,10 +23,10 @@ import java.util.Locale;
  * Hosts the Flutter engine and connects the method channel "br.com.alvolor.sabor_plus/pag_seguro"
  * to the payment and print flows below.
  */
-public class MainActivity extends e_2 {
+public class MainActivity extends FlutterActivity {
     private Toast toast = null;
     private ProgressDialog progressDialog = null;
-    private c paymentClient = null;
+    private ValraLioService paymentClient = null;
     private String color = null;
 
     private void onPrintFinished() {
@@ -39,10 +39,10 @@ public class MainActivity extends e_2 {
     private void onPrintItemError(Throwable err) {
         showDialog(1);
     }
-    private void onPrintItemStarted(b res){
+    private void onPrintItemStarted(Disposable res){
         showDialog(1);
     }
-    private void onPrintStarted(b res){
+    private void onPrintStarted(Disposable res){
         showDialog(1);
     }
     private void onPrintFilesResult(PaymentResult res) {
@@ -59,134 +59,134 @@ public class MainActivity extends e_2 {
      * Every channel call reads "color" and builds a new paymentClient. "color" later becomes
      * PaymentService's operator name, which is printed on the receipt.
      */
-    private void onMethodCall(i_2 call, final i.a.c.a.j_2.d_2 result){
-        color = call.a("color");
-        paymentClient = new c(getApplicationContext(), new f.a.a.a.a.a.e_2("sample_app", "1.0"));
-        switch (call.a){
+    private void onMethodCall(MethodCall call, final io.flutter.plugin.common.MethodChannel.Result result){
+        color = call.argument("color");
+        paymentClient = new ValraLioService(getApplicationContext(), new app.valralio.client.ValraLioAppIdentification("sample_app", "1.0"));
+        switch (call.method){
             case "getStoragePath":
                 String path = Environment.getExternalStorageDirectory().getAbsolutePath();
-                result.b(path);
+                result.success(path);
                 break;
             case "doCreditPayment":{
                 // value is a Double and is unboxed when passed to the double parameter, so a
                 // missing argument throws NullPointerException here.
-                Double total = call.a("value");
+                Double total = call.argument("value");
                 doCreditPayment(result, total);
                 break;
             }
             case "doCreditPaymentWithInstallments":{
-                Double total = call.a("value");
+                Double total = call.argument("value");
                 // parcela is unboxed to int in the same way.
-                Integer parcela = call.a("parcela");
+                Integer parcela = call.argument("parcela");
                 doCreditPaymentWithInstallments(result, total, parcela);
                 break;
             }
             case "doDebitPayment":{
-                Double total = call.a("value");
+                Double total = call.argument("value");
                 doDebitPayment(result, total);
                 break;
             }
             case "printFile":{
-                String filePath = call.a("file");
+                String filePath = call.argument("file");
                 printFile(result, filePath);
                 break;
             }
             case "printFiles":{
-                String filePath = call.a("file");
-                String messageInfo = call.a("messageInfo");
-                Integer countFicha = call.a("countFicha");
-                Integer countFichaTotal = call.a("countFichaTotal");
+                String filePath = call.argument("file");
+                String messageInfo = call.argument("messageInfo");
+                Integer countFicha = call.argument("countFicha");
+                Integer countFichaTotal = call.argument("countFichaTotal");
                 printFiles(result, filePath, messageInfo, countFicha, countFichaTotal);
                 break;
             }
             // Unknown method names still close the progress dialog.
             default:
                 progressDialog.cancel();
-                result.c();
+                result.notImplemented();
         }
     }
 
-    private void onCreditPaymentDone(final i.a.c.a.j_2.d_2 result) {
+    private void onCreditPaymentDone(final io.flutter.plugin.common.MethodChannel.Result result) {
         progressDialog.cancel();
-        result.b(1);
+        result.success(1);
     }
 
     private void onCreditPaymentResult(PaymentResult res) {
         handlePrintResult(res);
     }
 
-    private void onCreditPaymentError(final i.a.c.a.j_2.d_2 result, Throwable err) {
+    private void onCreditPaymentError(final io.flutter.plugin.common.MethodChannel.Result result, Throwable err) {
         progressDialog.cancel();
         Toast.makeText(getApplicationContext(), err.getMessage(), Toast.LENGTH_LONG).show();
         // The answer to the channel is 99 when the error message contains "C13" and 0 for any
         // other error. The Done handlers answer 1.
-        result.b(err.getMessage().contains("C13") ? 99 : 0);
+        result.success(err.getMessage().contains("C13") ? 99 : 0);
     }
 
-    private void onInstallmentPaymentDone(final i.a.c.a.j_2.d_2 result) {
+    private void onInstallmentPaymentDone(final io.flutter.plugin.common.MethodChannel.Result result) {
         progressDialog.cancel();
-        result.b(1);
+        result.success(1);
     }
 
     private void onInstallmentPaymentResult(PaymentResult res) {
         handlePrintResult(res);
     }
 
-    private void onInstallmentPaymentError(final i.a.c.a.j_2.d_2 result, Throwable err) {
+    private void onInstallmentPaymentError(final io.flutter.plugin.common.MethodChannel.Result result, Throwable err) {
         progressDialog.cancel();
         Toast.makeText(getApplicationContext(), err.getMessage(), Toast.LENGTH_LONG).show();
-        result.b(err.getMessage().contains("C13") ? 99 : 0);
+        result.success(err.getMessage().contains("C13") ? 99 : 0);
     }
 
-    private void onDebitPaymentDone(final i.a.c.a.j_2.d_2 result) {
+    private void onDebitPaymentDone(final io.flutter.plugin.common.MethodChannel.Result result) {
         progressDialog.cancel();
-        result.b(1);
+        result.success(1);
     }
 
     private void onDebitPaymentResult(PaymentResult res) {
         handlePrintResult(res);
     }
 
-    private void onDebitPaymentError(final i.a.c.a.j_2.d_2 result, Throwable err) {
+    private void onDebitPaymentError(final io.flutter.plugin.common.MethodChannel.Result result, Throwable err) {
         progressDialog.cancel();
         Toast.makeText(getApplicationContext(), err.getMessage(), Toast.LENGTH_LONG).show();
-        result.b(err.getMessage().contains("C13") ? 99 : 0);
+        result.success(err.getMessage().contains("C13") ? 99 : 0);
     }
 
     /**
      * The dialog is shown before the transaction starts and is closed only by the Done or Error
      * handler. A new PaymentService picks up the current color.
      */
-    private void doCreditPayment(final i.a.c.a.j_2.d_2 result, double total) {
+    private void doCreditPayment(final io.flutter.plugin.common.MethodChannel.Result result, double total) {
         progressDialog.show();
         PaymentService paymentService = new PaymentService(paymentClient, color);
         paymentService.payCredit(total)
-                .n(a.a())
-                .i(i.b.i.b.a.a())
-                .d(() -> onCreditPaymentDone(result))
-                .k(this::onCreditPaymentResult,
+                .subscribeOn(Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnComplete(() -> onCreditPaymentDone(result))
+                .subscribe(this::onCreditPaymentResult,
                         err -> onCreditPaymentError(result, err));
     }
 
-    private void doCreditPaymentWithInstallments(final i.a.c.a.j_2.d_2 result, double total, int parcela) {
+    private void doCreditPaymentWithInstallments(final io.flutter.plugin.common.MethodChannel.Result result, double total, int parcela) {
         progressDialog.show();
         PaymentService paymentService = new PaymentService(paymentClient, color);
         paymentService.payCreditWithInstallments(total, parcela)
-                .n(a.a())
-                .i(i.b.i.b.a.a())
-                .d(() -> onInstallmentPaymentDone(result))
-                .k(this::onInstallmentPaymentResult,
+                .subscribeOn(Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnComplete(() -> onInstallmentPaymentDone(result))
+                .subscribe(this::onInstallmentPaymentResult,
                         err -> onInstallmentPaymentError(result, err));
     }
 
-    private void doDebitPayment(final i.a.c.a.j_2.d_2 result, double total) {
+    private void doDebitPayment(final io.flutter.plugin.common.MethodChannel.Result result, double total) {
         progressDialog.show();
         PaymentService paymentService = new PaymentService(paymentClient, color);
         paymentService.payDebit(total)
-                .n(a.a())
-                .i(i.b.i.b.a.a())
-                .d(() -> onDebitPaymentDone(result))
-                .k(this::onDebitPaymentResult,
+                .subscribeOn(Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnComplete(() -> onDebitPaymentDone(result))
+                .subscribe(this::onDebitPaymentResult,
                         err -> onDebitPaymentError(result, err));
     }
 
@@ -195,19 +195,19 @@ public class MainActivity extends e_2 {
      * because every handler, including the default branch, uses progressDialog.
      */
     @Override
-    public void C(io.flutter.embedding.engine.b flutterEngine) {
-        super.C(flutterEngine);
+    public void configureFlutterEngine(io.flutter.embedding.engine.FlutterEngine flutterEngine) {
+        super.configureFlutterEngine(flutterEngine);
         initToast();
         initProgressDialog();
-        new i.a.c.a.j_2(flutterEngine.h().j(), "br.com.alvolor.sabor_plus/pag_seguro")
-                .e(this::onMethodCall);
+        new io.flutter.plugin.common.MethodChannel(flutterEngine.getDartExecutor().getBinaryMessenger(), "br.com.alvolor.sabor_plus/pag_seguro")
+                .setMethodCallHandler(this::onMethodCall);
     }
 
-    public i.b.c<PaymentResult> createPrintObservable(final String filePath) {
-        return i.b.c.c(emitter ->  runPrint(filePath, emitter));
+    public io.reactivex.Observable<PaymentResult> createPrintObservable(final String filePath) {
+        return io.reactivex.Observable.create(emitter ->  runPrint(filePath, emitter));
     }
-    public i.b.c<Object> createAbortObservable() {
-        return i.b.c.c(emitter ->  abortPrint(emitter));
+    public io.reactivex.Observable<Object> createAbortObservable() {
+        return io.reactivex.Observable.create(emitter ->  abortPrint(emitter));
     }
 
     private void initProgressDialog() {
@@ -229,74 +229,74 @@ public class MainActivity extends e_2 {
      * The callback is registered on paymentClient before the print request, so its listener is
      * already in place. A non-zero code from the request is passed to setResultCode.
      */
-    private void runPrint(final String filePath, d_2 emitter) throws InterruptedException {
+    private void runPrint(final String filePath, ObservableEmitter emitter) throws InterruptedException {
         final PaymentResult paymentResult = new PaymentResult();
         registerPrintCallback(paymentClient, emitter, paymentResult);
-        k printerData = new k(filePath, 4, 120);
-        j_2 printResult = paymentClient.d(printerData);
-        if(printResult.c() != 0)
-            paymentResult.setResultCode(printResult.c());
+        ValraLioPrinterData printerData = new ValraLioPrinterData(filePath, 4, 120);
+        OperationResult printResult = paymentClient.print(printerData);
+        if(printResult.getResult() != 0)
+            paymentResult.setResultCode(printResult.getResult());
 
-        emitter.b();
+        emitter.onComplete();
     }
 
     /**
      * A zero result counts as a successful abort and sends a plain Object. Any other result sends
      * an Exception.
      */
-    private void abortPrint(d_2 emitter) throws InterruptedException {
-        if(paymentClient.a().a() == 0)
-            emitter.d(new Object());
+    private void abortPrint(ObservableEmitter emitter) throws InterruptedException {
+        if(paymentClient.abort().getResult() == 0)
+            emitter.onNext(new Object());
         else
-            emitter.c(new Exception("Error on abort"));
+            emitter.onError(new Exception("Error on abort"));
 
-        emitter.b();
+        emitter.onComplete();
     }
 
     /**
      * Both listener methods write into the same PaymentResult and pass that instance on. The
      * success text contains "Print", which handlePrintResult looks for.
      */
-    private void registerPrintCallback(c paymentClient, d_2<PaymentResult> emitter, PaymentResult finalPaymentResult){
-        paymentClient.g(new l() {
+    private void registerPrintCallback(ValraLioService paymentClient, ObservableEmitter<PaymentResult> emitter, PaymentResult finalPaymentResult){
+        paymentClient.setPrinterListener(new PrinterListener() {
             @Override
-            public void a(j_2 operationResult) {
-                finalPaymentResult.setResultCode(operationResult.c());
-                finalPaymentResult.setMessage(String.format(Locale.getDefault(), "Print OK: Steps [%d]", operationResult.d()));
-                finalPaymentResult.setDebugInfo(operationResult.a());
-                emitter.d(finalPaymentResult);
+            public void onSuccess(OperationResult operationResult) {
+                finalPaymentResult.setResultCode(operationResult.getResult());
+                finalPaymentResult.setMessage(String.format(Locale.getDefault(), "Print OK: Steps [%d]", operationResult.getStep()));
+                finalPaymentResult.setDebugInfo(operationResult.getErrorCode());
+                emitter.onNext(finalPaymentResult);
             }
 
             @Override
-            public void b(j_2 operationResult) {
-                finalPaymentResult.setResultCode(operationResult.c());
-                finalPaymentResult.setMessage(String.format("Error %s %s", operationResult.a(), operationResult.b()));
-                finalPaymentResult.setDebugInfo(operationResult.a());
-                emitter.d(finalPaymentResult);
+            public void onError(OperationResult operationResult) {
+                finalPaymentResult.setResultCode(operationResult.getResult());
+                finalPaymentResult.setMessage(String.format("Error %s %s", operationResult.getErrorCode(), operationResult.getMessage()));
+                finalPaymentResult.setDebugInfo(operationResult.getErrorCode());
+                emitter.onNext(finalPaymentResult);
             }
         });
     }
 
-    private void printFile(final i.a.c.a.j_2.d_2 result, final String filePath){
+    private void printFile(final io.flutter.plugin.common.MethodChannel.Result result, final String filePath){
         createPrintObservable(filePath)
-                .i(i.b.i.b.a.a())
-                .n(a.a())
-                .h(this::onPrintItemStarted)
-                .d(this::onPrintFinished)
-                .k(this::onPrintItemResult, this::onPrintItemError);
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .doOnSubscribe(this::onPrintItemStarted)
+                .doOnComplete(this::onPrintFinished)
+                .subscribe(this::onPrintItemResult, this::onPrintItemError);
     }
 
     /**
      * Only the ticket whose countFicha is not below countFichaTotal closes the dialog.
      * onPrintProgress receives countFicha as total, so 3 of 3 closes it and 2 of 3 leaves it open.
      */
-    private void printFiles(final i.a.c.a.j_2.d_2 result, final String filePath, String messageInfo, int countFicha, int countFichaTotal){
+    private void printFiles(final io.flutter.plugin.common.MethodChannel.Result result, final String filePath, String messageInfo, int countFicha, int countFichaTotal){
         createPrintObservable(filePath)
-                .i(i.b.i.b.a.a())
-                .n(a.a())
-                .h(this::onPrintStarted)
-                .d(() -> onPrintProgress(countFicha, countFichaTotal))
-                .k(this::onPrintFilesResult, this::onPrintFilesError);
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .doOnSubscribe(this::onPrintStarted)
+                .doOnComplete(() -> onPrintProgress(countFicha, countFichaTotal))
+                .subscribe(this::onPrintFilesResult, this::onPrintFilesError);
 
 
         // The dialog is shown, and its message set, after the print subscription is made. The
@@ -319,11 +319,11 @@ public class MainActivity extends e_2 {
                 // This requests an abort. Its result is ignored, and any error is shown as a
                 // toast.
                 createAbortObservable()
-                        .n(a.a())
-                        .i(i.b.i.b.a.a())
-                        .h(res -> {})
-                        .e(() -> {})
-                        .k(res -> {}, this::showError);
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .doOnSubscribe(res -> {})
+                        .doOnDispose(() -> {})
+                        .subscribe(res -> {}, this::showError);
             }
         });
         // The listener runs on every show, so each new operation starts with the cancel button

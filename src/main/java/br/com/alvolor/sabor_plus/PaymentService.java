@@ -1,14 +1,14 @@
 package br.com.alvolor.sabor_plus;
 
-import app.valralio.client.c;
-import app.valralio.client.f_2;
-import app.valralio.client.i_2;
-import app.valralio.client.j_2;
-import app.valralio.client.l;
-import app.valralio.client.m;
-import f.a.a.a.a.a.o.a;
+import app.valralio.client.ValraLioService;
+import app.valralio.client.ValraLioCustomPrinterLayout;
+import app.valralio.client.ValraLioPaymentData;
+import app.valralio.client.OperationResult;
+import app.valralio.client.PrinterListener;
+import app.valralio.client.ValraLioException;
 
-import i.b.d_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 
 import java.util.Locale;
 
@@ -17,16 +17,16 @@ import java.util.Locale;
  * given paymentClient.
  */
 public class PaymentService {
-    private c paymentClient = null;
+    private ValraLioService paymentClient = null;
     private String operatorName = null;
 
-    public PaymentService(c paymentClient, String operatorName){
+    public PaymentService(ValraLioService paymentClient, String operatorName){
         this.operatorName = operatorName;
         this.paymentClient = paymentClient;
     }
 
-    private i.b.c<PaymentResult> createTransactionObservable(final i_2 paymentData) {
-        return i.b.c.c(emitter -> runTransaction(paymentData, emitter));
+    private Observable<PaymentResult> createTransactionObservable(final ValraLioPaymentData paymentData) {
+        return Observable.create(emitter -> runTransaction(paymentData, emitter));
     }
 
 
@@ -34,14 +34,14 @@ public class PaymentService {
      * The event listener, the result callback and the receipt layout are all set on paymentClient
      * before the payment request. The request's return value then decides the final emission.
      */
-    private void runTransaction(final i_2 paymentData, d_2 emitter) throws InterruptedException {
+    private void runTransaction(final ValraLioPaymentData paymentData, ObservableEmitter emitter) throws InterruptedException {
         final PaymentResult paymentResult = new PaymentResult();
 
         configureTransaction(paymentClient, emitter, paymentResult);
         registerTransactionCallback(paymentClient, emitter, paymentResult);
-        paymentClient.f(buildReceipt());
+        paymentClient.setCustomPrinterLayout(buildReceipt());
 
-        m pagResult = paymentClient.b(paymentData);
+        app.valralio.client.PaymentResult pagResult = paymentClient.payment(paymentData);
         handleTransactionResult(emitter, pagResult, paymentResult);
     }
 
@@ -49,57 +49,57 @@ public class PaymentService {
      * Each event overwrites the status and message of the shared result and sends it on. This is
      * how status 16 or 17 and the card prompts reach handlePrintResult.
      */
-    private void configureTransaction(c paymentClient, d_2<PaymentResult> emitter, PaymentResult finalPaymentResult){
-        paymentClient.e(eventData -> {
-            finalPaymentResult.setStatus(eventData.c());
-            finalPaymentResult.setMessage(eventData.b());
-            emitter.d(finalPaymentResult);
+    private void configureTransaction(ValraLioService paymentClient, ObservableEmitter<PaymentResult> emitter, PaymentResult finalPaymentResult){
+        paymentClient.setPaymentListener(eventData -> {
+            finalPaymentResult.setStatus(eventData.getCode());
+            finalPaymentResult.setMessage(eventData.getMessage());
+            emitter.onNext(finalPaymentResult);
         });
     }
 
-    private void registerTransactionCallback(c paymentClient, d_2<PaymentResult> emitter, PaymentResult finalPaymentResult){
-        paymentClient.g(new l() {
+    private void registerTransactionCallback(ValraLioService paymentClient, ObservableEmitter<PaymentResult> emitter, PaymentResult finalPaymentResult){
+        paymentClient.setPrinterListener(new PrinterListener() {
             @Override
-            public void a(j_2 operationResult) {
-                finalPaymentResult.setResultCode(operationResult.c());
-                finalPaymentResult.setMessage(String.format(Locale.getDefault(), "Print OK: Steps [%d]", operationResult.d()));
-                finalPaymentResult.setDebugInfo(operationResult.a());
-                emitter.d(finalPaymentResult);
+            public void onSuccess(OperationResult operationResult) {
+                finalPaymentResult.setResultCode(operationResult.getResult());
+                finalPaymentResult.setMessage(String.format(Locale.getDefault(), "Print OK: Steps [%d]", operationResult.getStep()));
+                finalPaymentResult.setDebugInfo(operationResult.getErrorCode());
+                emitter.onNext(finalPaymentResult);
             }
 
             @Override
-            public void b(j_2 operationResult) {
-                finalPaymentResult.setResultCode(operationResult.c());
-                finalPaymentResult.setMessage(String.format("Error %s %s", operationResult.a(), operationResult.b()));
-                finalPaymentResult.setDebugInfo(operationResult.a());
-                emitter.d(finalPaymentResult);
+            public void onError(OperationResult operationResult) {
+                finalPaymentResult.setResultCode(operationResult.getResult());
+                finalPaymentResult.setMessage(String.format("Error %s %s", operationResult.getErrorCode(), operationResult.getMessage()));
+                finalPaymentResult.setDebugInfo(operationResult.getErrorCode());
+                emitter.onNext(finalPaymentResult);
             }
         });
     }
 
     /**
-     * A non-zero c() ends the stream with an error. Zero sets the auth code and the receipt, which
+     * A non-zero getResultExt() ends the stream with an error. Zero sets the auth code and the receipt, which
      * lets handlePrintResult close the dialog. The stream is completed in both cases.
      */
-    private void handleTransactionResult(d_2<PaymentResult> emitter, m pagResult, PaymentResult finalPaymentResult){
-        if (pagResult.c() != 0) {
-            emitter.c(new a(pagResult.b(), pagResult.a()));
+    private void handleTransactionResult(ObservableEmitter<PaymentResult> emitter, app.valralio.client.PaymentResult pagResult, PaymentResult finalPaymentResult){
+        if (pagResult.getResultExt() != 0) {
+            emitter.onError(new ValraLioException(pagResult.getMessage(), pagResult.getErrorCode()));
         } else {
-            finalPaymentResult.setAuthCode(pagResult.d());
-            finalPaymentResult.setReceipt(pagResult.e());
-            emitter.d(finalPaymentResult);
+            finalPaymentResult.setAuthCode(pagResult.getTransactionCode());
+            finalPaymentResult.setReceipt(pagResult.getTransactionId());
+            emitter.onNext(finalPaymentResult);
         }
-        emitter.b();
+        emitter.onComplete();
     }
 
     // Payment data arguments: type (1 credit, 2 debit), amount in cents, installment type, installments, user reference, print receipt
-    public i.b.c<PaymentResult> payCredit(final double value) {
+    public Observable<PaymentResult> payCredit(final double value) {
         // The cast truncates toward zero, so 12.5 becomes 1250 and 12.345 becomes 1234. Products
         // above Integer.MAX_VALUE clamp to 2147483647.
         int total = (int) (value * 100);
 
-        i_2 paymentData;
-        paymentData = new i_2(1,
+        ValraLioPaymentData paymentData;
+        paymentData = new ValraLioPaymentData(1,
                 total,
                 1,
                 1,
@@ -109,13 +109,13 @@ public class PaymentService {
         return createTransactionObservable(paymentData);
     }
 
-    public i.b.c<PaymentResult> payCreditWithInstallments(final double value, int parcela) {
+    public Observable<PaymentResult> payCreditWithInstallments(final double value, int parcela) {
         int total = (int) (value * 100);
 
-        i_2 paymentData;
+        ValraLioPaymentData paymentData;
         // Installment type 2 carries parcela installments. Single credit and debit use type 1 with
         // one installment.
-        paymentData = new i_2(1,
+        paymentData = new ValraLioPaymentData(1,
                 total,
                 2,
                 parcela,
@@ -125,11 +125,11 @@ public class PaymentService {
         return createTransactionObservable(paymentData);
     }
 
-    public i.b.c<PaymentResult> payDebit(final double value) {
+    public Observable<PaymentResult> payDebit(final double value) {
         int total = (int) (value * 100);
 
-        i_2 paymentData;
-        paymentData = new i_2(2,
+        ValraLioPaymentData paymentData;
+        paymentData = new ValraLioPaymentData(2,
                 total,
                 1,
                 1,
@@ -142,10 +142,10 @@ public class PaymentService {
     /**
      * The layout carries the fixed text "2ª VIA" and the operatorName given to the constructor.
      */
-    public f_2 buildReceipt(){
-        f_2 customPrinterLayout = new f_2();
-        customPrinterLayout.j("2ª VIA");
-        customPrinterLayout.i(operatorName);
+    public ValraLioCustomPrinterLayout buildReceipt(){
+        ValraLioCustomPrinterLayout customPrinterLayout = new ValraLioCustomPrinterLayout();
+        customPrinterLayout.setTitleText("2ª VIA");
+        customPrinterLayout.setButtonColor(operatorName);
         return customPrinterLayout;
     }
 }

@@ -1,0 +1,7 @@
+package app.valralio.client.async;
+
+/**
+ * Carries out the calls of AsyncMethods.
+ */
+public final class AsyncMethodsImpl {
+}
