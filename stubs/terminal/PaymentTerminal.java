@@ -79,11 +79,11 @@ public class PaymentTerminal {
 
     private void startPayment(Messenger replyTo, Intent request) {
         int amount = request.getIntExtra("PP_PAYMENT_AMOUNT", 0);
-        out.printf("terminal: payment type %d, %d cents, installment type %d, %d installment(s), reference %s%n",
+        out.println(String.format(Locale.ROOT, "terminal: payment type %d, %d cents, installment type %d, %d installment(s), reference %s",
                 request.getIntExtra("PP_PAYMENT_TYPE", 0), amount,
                 request.getIntExtra("PP_PAYMENT_INSTALLMENT_TYPE", 0),
                 request.getIntExtra("PP_PAYMENT_INSTALLMENTS", 0),
-                request.getStringExtra("PP_PAYMENT_USER_REFERENCE"));
+                request.getStringExtra("PP_PAYMENT_USER_REFERENCE")));
         if (amount <= 0) {
             send(replyTo, failure("A01", "VALOR INVALIDO"));
             return;
@@ -108,12 +108,12 @@ public class PaymentTerminal {
         String transactionCode = String.format(Locale.ROOT, "%06d", ++transactions);
         int amount = request.getIntExtra("PP_PAYMENT_AMOUNT", 0);
         if (request.getBooleanExtra("PP_PRINT_RECEIPT", false)) {
-            out.printf("terminal: receipt: %s %d,%02d in %d installment(s), transaction %s%n",
+            out.println(String.format(Locale.ROOT, "terminal: receipt: %s %d,%02d in %d installment(s), transaction %s",
                     request.getIntExtra("PP_PAYMENT_TYPE", 0) == 2 ? "DEBITO" : "CREDITO", amount / 100, amount % 100,
-                    request.getIntExtra("PP_PAYMENT_INSTALLMENTS", 0), transactionCode);
-            out.printf("terminal: second copy dialog \"%s\", button colour %s%n",
+                    request.getIntExtra("PP_PAYMENT_INSTALLMENTS", 0), transactionCode));
+            out.println(String.format(Locale.ROOT, "terminal: second copy dialog \"%s\", button colour %s",
                     request.getStringExtra("PP_PRINTER_DIALOG_TITLE_TEXT"),
-                    request.getStringExtra("PP_PRINTER_DIALOG_BUTTON_COLOR"));
+                    request.getStringExtra("PP_PRINTER_DIALOG_BUTTON_COLOR")));
             send(replyTo, printed(RECEIPT_STEP));
         }
         Date now = new Date();
@@ -152,8 +152,8 @@ public class PaymentTerminal {
                     .putExtra("PP_MESSAGE", "P01 - ARQUIVO NAO ENCONTRADO"));
             return;
         }
-        out.printf("terminal: printing %s (%d bytes), quality %d, step %d%n", file.getName(), bytes.length,
-                request.getIntExtra("PP_QUALITY", 0), step);
+        out.println(String.format(Locale.ROOT, "terminal: printing %s (%d bytes), quality %d, step %d", file.getName(), bytes.length,
+                request.getIntExtra("PP_QUALITY", 0), step));
         try {
             for (String line : StandardCharsets.UTF_8.newDecoder().decode(ByteBuffer.wrap(bytes)).toString().split("\n"))
                 out.println("terminal: | " + line);
