@@ -148,8 +148,7 @@ public class PaymentTerminal {
             out.println("terminal: cannot print " + file + ": " + e);
             send(replyTo, update(PRINTER_ACTION).putExtra("PP_RESULT", FAILED)
                     .putExtra("PP_ERROR_CODE", "P01").putExtra("PP_ERROR_MESSAGE", "ARQUIVO NAO ENCONTRADO"));
-            send(replyTo, postOperation(FAILED).putExtra("PP_ERROR_CODE", "P01")
-                    .putExtra("PP_MESSAGE", "P01 - ARQUIVO NAO ENCONTRADO"));
+            send(replyTo, failure("P01", "ARQUIVO NAO ENCONTRADO"));
             return;
         }
         out.println(String.format(Locale.ROOT, "terminal: printing %s (%d bytes), quality %d, step %d", file.getName(), bytes.length,

@@ -76,7 +76,8 @@ class Host {
 
     void cancel() {
         out.println("> cancel");
-        Button cancel = dialog() == null ? null : dialog().getButton(DialogInterface.BUTTON_NEUTRAL);
+        ProgressDialog dialog = dialog();
+        Button cancel = dialog == null ? null : dialog.getButton(DialogInterface.BUTTON_NEUTRAL);
         if (cancel == null || !cancel.isEnabled()) {
             out.println("Cancelar is not enabled");
             return;
