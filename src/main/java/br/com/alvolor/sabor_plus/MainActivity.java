@@ -29,15 +29,17 @@ public class MainActivity extends FlutterActivity {
     private ValraLioService paymentClient = null;
     private String color = null;
 
-    private void onPrintFinished() {
+    private void onPrintFinished(final io.flutter.plugin.common.MethodChannel.Result result) {
         showDialog(1);
+        result.success(1);
     }
 
     private void onPrintItemResult(PaymentResult res) {
         showDialog(1);
     }
-    private void onPrintItemError(Throwable err) {
+    private void onPrintItemError(final io.flutter.plugin.common.MethodChannel.Result result, Throwable err) {
         showDialog(1);
+        result.success(0);
     }
     private void onPrintItemStarted(Disposable res){
         showDialog(1);
@@ -48,12 +50,15 @@ public class MainActivity extends FlutterActivity {
     private void onPrintFilesResult(PaymentResult res) {
         showDialog(1);
     }
-    private void onPrintFilesError(Throwable err) {
+    private void onPrintFilesError(final io.flutter.plugin.common.MethodChannel.Result result, Throwable err) {
         showDialog(1);
+        progressDialog.cancel();
+        result.success(0);
     }
-    private void onPrintProgress(int total, int complete){
+    private void onPrintProgress(final io.flutter.plugin.common.MethodChannel.Result result, int total, int complete){
         if(total >= complete)
             progressDialog.cancel();
+        result.success(1);
     }
     /**
      * Every channel call reads "color" and builds a new paymentClient. "color" later becomes
@@ -120,7 +125,7 @@ public class MainActivity extends FlutterActivity {
         Toast.makeText(getApplicationContext(), err.getMessage(), Toast.LENGTH_LONG).show();
         // The answer to the channel is 99 when the error message contains "C13" and 0 for any
         // other error. The Done handlers answer 1.
-        result.success(err.getMessage().contains("C13") ? 99 : 0);
+        result.success(String.valueOf(err.getMessage()).contains("C13") ? 99 : 0);
     }
 
     private void onInstallmentPaymentDone(final io.flutter.plugin.common.MethodChannel.Result result) {
@@ -135,7 +140,7 @@ public class MainActivity extends FlutterActivity {
     private void onInstallmentPaymentError(final io.flutter.plugin.common.MethodChannel.Result result, Throwable err) {
         progressDialog.cancel();
         Toast.makeText(getApplicationContext(), err.getMessage(), Toast.LENGTH_LONG).show();
-        result.success(err.getMessage().contains("C13") ? 99 : 0);
+        result.success(String.valueOf(err.getMessage()).contains("C13") ? 99 : 0);
     }
 
     private void onDebitPaymentDone(final io.flutter.plugin.common.MethodChannel.Result result) {
@@ -150,7 +155,7 @@ public class MainActivity extends FlutterActivity {
     private void onDebitPaymentError(final io.flutter.plugin.common.MethodChannel.Result result, Throwable err) {
         progressDialog.cancel();
         Toast.makeText(getApplicationContext(), err.getMessage(), Toast.LENGTH_LONG).show();
-        result.success(err.getMessage().contains("C13") ? 99 : 0);
+        result.success(String.valueOf(err.getMessage()).contains("C13") ? 99 : 0);
     }
 
     /**
@@ -226,16 +231,20 @@ public class MainActivity extends FlutterActivity {
     }
 
     /**
-     * The callback is registered on paymentClient before the print request, so its listener is
-     * already in place. A non-zero code from the request is passed to setResultCode.
+     * The callback is registered on the same paymentClient as the print request, read once, so its
+     * listener is already in place even when another call replaces the field. A non-zero code from
+     * the request is passed to setResultCode and ends the stream with an error, as in abortPrint.
      */
     private void runPrint(final String filePath, ObservableEmitter emitter) throws InterruptedException {
         final PaymentResult paymentResult = new PaymentResult();
+        final ValraLioService paymentClient = this.paymentClient;
         registerPrintCallback(paymentClient, emitter, paymentResult);
         ValraLioPrinterData printerData = new ValraLioPrinterData(filePath, 4, 120);
         OperationResult printResult = paymentClient.print(printerData);
-        if(printResult.getResult() != 0)
+        if(printResult.getResult() != 0) {
             paymentResult.setResultCode(printResult.getResult());
+            emitter.onError(new Exception("Error on print"));
+        }
 
         emitter.onComplete();
     }
@@ -282,21 +291,22 @@ public class MainActivity extends FlutterActivity {
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .doOnSubscribe(this::onPrintItemStarted)
-                .doOnComplete(this::onPrintFinished)
-                .subscribe(this::onPrintItemResult, this::onPrintItemError);
+                .doOnComplete(() -> onPrintFinished(result))
+                .subscribe(this::onPrintItemResult, err -> onPrintItemError(result, err));
     }
 
     /**
-     * Only the ticket whose countFicha is not below countFichaTotal closes the dialog.
-     * onPrintProgress receives countFicha as total, so 3 of 3 closes it and 2 of 3 leaves it open.
+     * Only the ticket whose countFicha is not below countFichaTotal, or one whose print fails,
+     * closes the dialog. onPrintProgress receives countFicha as total, so 3 of 3 closes it and 2 of
+     * 3 leaves it open. Each ticket answers 1 once printed, or 0 when its print fails.
      */
     private void printFiles(final io.flutter.plugin.common.MethodChannel.Result result, final String filePath, String messageInfo, int countFicha, int countFichaTotal){
         createPrintObservable(filePath)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .doOnSubscribe(this::onPrintStarted)
-                .doOnComplete(() -> onPrintProgress(countFicha, countFichaTotal))
-                .subscribe(this::onPrintFilesResult, this::onPrintFilesError);
+                .doOnComplete(() -> onPrintProgress(result, countFicha, countFichaTotal))
+                .subscribe(this::onPrintFilesResult, err -> onPrintFilesError(result, err));
 
 
         // The dialog is shown, and its message set, after the print subscription is made. The

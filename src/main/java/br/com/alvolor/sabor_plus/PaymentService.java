@@ -94,9 +94,10 @@ public class PaymentService {
 
     // Payment data arguments: type (1 credit, 2 debit), amount in cents, installment type, installments, user reference, print receipt
     public Observable<PaymentResult> payCredit(final double value) {
-        // The cast truncates toward zero, so 12.5 becomes 1250 and 12.345 becomes 1234. Products
-        // above Integer.MAX_VALUE clamp to 2147483647.
-        int total = (int) (value * 100);
+        // Rounded to the nearest cent, half to even, so 12.5 becomes 1250, 1.15 (114.999... as a
+        // product) becomes 115 and 12.345 becomes 1234. Products above Integer.MAX_VALUE clamp to
+        // 2147483647.
+        int total = (int) Math.rint(value * 100);
 
         ValraLioPaymentData paymentData;
         paymentData = new ValraLioPaymentData(1,
@@ -110,7 +111,7 @@ public class PaymentService {
     }
 
     public Observable<PaymentResult> payCreditWithInstallments(final double value, int parcela) {
-        int total = (int) (value * 100);
+        int total = (int) Math.rint(value * 100);
 
         ValraLioPaymentData paymentData;
         // Installment type 2 carries parcela installments. Single credit and debit use type 1 with
@@ -126,7 +127,7 @@ public class PaymentService {
     }
 
     public Observable<PaymentResult> payDebit(final double value) {
-        int total = (int) (value * 100);
+        int total = (int) Math.rint(value * 100);
 
         ValraLioPaymentData paymentData;
         paymentData = new ValraLioPaymentData(2,

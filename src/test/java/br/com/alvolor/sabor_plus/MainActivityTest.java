@@ -40,9 +40,9 @@ public class MainActivityTest {
 
     @Test
     public void creditPaymentChargesTheValueInCentsAndAnswersOne() {
-        host.call("doCreditPayment", arguments("value", 12.5, "color", "#1E88E5"));
+        host.call("doCreditPayment", arguments("value", 1.15, "color", "#1E88E5"));
         host.card();
-        assertThat(transcript(), containsString("payment type 1, 1250 cents, installment type 1, 1 installment(s), reference SAMPLEAPP"));
+        assertThat(transcript(), containsString("payment type 1, 115 cents, installment type 1, 1 installment(s), reference SAMPLEAPP"));
         assertThat(transcript(), containsString("second copy dialog \"2ª VIA\", button colour #1E88E5"));
         assertThat(transcript(), containsString("dialog shows \"INFORMA A SENHA\""));
         assertThat(transcript(), containsString("< doCreditPayment: 1"));
@@ -51,17 +51,17 @@ public class MainActivityTest {
 
     @Test
     public void creditWithInstallmentsSendsInstallmentTypeTwoWithParcela() {
-        host.call("doCreditPaymentWithInstallments", arguments("value", 30.0, "parcela", 3));
+        host.call("doCreditPaymentWithInstallments", arguments("value", 4.35, "parcela", 3));
         host.card();
-        assertThat(transcript(), containsString("payment type 1, 3000 cents, installment type 2, 3 installment(s)"));
+        assertThat(transcript(), containsString("payment type 1, 435 cents, installment type 2, 3 installment(s)"));
         assertThat(transcript(), containsString("< doCreditPaymentWithInstallments: 1"));
     }
 
     @Test
     public void debitPaymentSendsPaymentTypeTwo() {
-        host.call("doDebitPayment", arguments("value", 5.0));
+        host.call("doDebitPayment", arguments("value", 19.99));
         host.card();
-        assertThat(transcript(), containsString("payment type 2, 500 cents, installment type 1, 1 installment(s)"));
+        assertThat(transcript(), containsString("payment type 2, 1999 cents, installment type 1, 1 installment(s)"));
         assertThat(transcript(), containsString("< doDebitPayment: 1"));
     }
 
@@ -77,6 +77,9 @@ public class MainActivityTest {
         host.call("printFile", arguments("file", ticket().getPath()));
         assertThat(transcript(), containsString("(18 bytes), quality 4, step 120"));
         assertThat(transcript(), containsString("| X-BURGER"));
+        assertThat(transcript(), containsString("< printFile: 1"));
+        host.call("printFile", arguments("file", "/nonexistent/ticket.txt"));
+        assertThat(transcript(), containsString("< printFile: 0"));
     }
 
     @Test
@@ -87,6 +90,11 @@ public class MainActivityTest {
         assertTrue(host.dialog().isShowing());
         assertEquals("Ficha 2 de 3", shadowOf(host.dialog()).getMessage().toString());
         host.call("printFiles", arguments("file", file, "messageInfo", "Ficha 3 de 3", "countFicha", 3, "countFichaTotal", 3));
+        assertFalse(host.dialog().isShowing());
+        assertThat(transcript(), containsString("< printFiles: 1"));
+        // A ticket whose print fails (here its file is missing) answers 0 and closes the dialog too.
+        host.call("printFiles", arguments("file", "/nonexistent/ticket.txt", "messageInfo", "Ficha 1 de 2", "countFicha", 1, "countFichaTotal", 2));
+        assertThat(transcript(), containsString("< printFiles: 0"));
         assertFalse(host.dialog().isShowing());
     }
 
