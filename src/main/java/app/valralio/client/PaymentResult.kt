@@ -6,15 +6,15 @@ package app.valralio.client
 data class PaymentResult(
     val message: String?,
     val errorCode: String?,
-    val result: String?,
     val transactionCode: String?,
+    val transactionId: String?,
     val date: String?,
     val time: String?,
     val hostNsu: String?,
     val cardBrand: String?,
     val bin: String?,
     val holder: String?,
-    val transactionId: String?,
+    val userReference: String?,
     val terminalSerialNumber: String?,
     val amount: String?,
     val availableBalance: String?,
@@ -23,5 +23,5 @@ data class PaymentResult(
     val label: String?,
     val cardHolderName: String?,
     val cardHolderExt: String?,
-    val resultExt: Int
+    val result: Int
 )

@@ -26,23 +26,20 @@ internal open class TransactionCallback(
             Logger.log("[%s] Decrementing latch".format(TransactionCallback::class.java.simpleName))
 
             val extras = intent.extras
-            // Parameter names differ from the extra keys. result reads PP_TRANSACTION_CODE,
-            // transactionCode reads PP_TRANSACTION_ID, and transactionId reads PP_USER_REFERENCE,
-            // so keep these pairings when renaming. Every string field is null when its key is
-            // absent, while resultExt falls back to 0.
+            // Every string field is null when its key is absent, while result falls back to 0.
             result = PaymentResult(
 
                 message = extras?.getString("PP_MESSAGE"),
                 errorCode = extras?.getString("PP_ERROR_CODE"),
-                result = extras?.getString("PP_TRANSACTION_CODE"),
-                transactionCode = extras?.getString("PP_TRANSACTION_ID"),
+                transactionCode = extras?.getString("PP_TRANSACTION_CODE"),
+                transactionId = extras?.getString("PP_TRANSACTION_ID"),
                 date = extras?.getString("PP_DATE"),
                 time = extras?.getString("PP_TIME"),
                 hostNsu = extras?.getString("PP_HOST_NSU"),
                 cardBrand = extras?.getString("PP_CARD_BRAND"),
                 bin = extras?.getString("PP_CARD_BIN"),
                 holder = extras?.getString("PP_CARD_HOLDER"),
-                transactionId = extras?.getString("PP_USER_REFERENCE"),
+                userReference = extras?.getString("PP_USER_REFERENCE"),
                 terminalSerialNumber = extras?.getString("PP_TERMINAL_SN"),
                 amount = extras?.getString("PP_AMOUNT"),
                 availableBalance = extras?.getString("PP_ACCOUNT_BALANCE"),
@@ -51,7 +48,7 @@ internal open class TransactionCallback(
                 label = extras?.getString("PP_LABEL"),
                 cardHolderName = extras?.getString("PP_CARD_HOLDER_NAME"),
                 cardHolderExt = extras?.getString("PP_CARD_HOLDER_NAME_EXT"),
-                resultExt = extras.getInt("PP_RESULT")
+                result = extras.getInt("PP_RESULT")
             )
         }
     }

@@ -78,15 +78,15 @@ public class PaymentService {
     }
 
     /**
-     * A non-zero getResultExt() ends the stream with an error. Zero sets the auth code and the receipt, which
+     * A non-zero getResult() ends the stream with an error. Zero sets the auth code and the receipt, which
      * lets handlePrintResult close the dialog. The stream is completed in both cases.
      */
     private void handleTransactionResult(ObservableEmitter<PaymentResult> emitter, app.valralio.client.PaymentResult pagResult, PaymentResult finalPaymentResult){
-        if (pagResult.getResultExt() != 0) {
+        if (pagResult.getResult() != 0) {
             emitter.onError(new ValraLioException(pagResult.getMessage(), pagResult.getErrorCode()));
         } else {
-            finalPaymentResult.setAuthCode(pagResult.getTransactionCode());
-            finalPaymentResult.setReceipt(pagResult.getTransactionId());
+            finalPaymentResult.setAuthCode(pagResult.getTransactionId());
+            finalPaymentResult.setReceipt(pagResult.getUserReference());
             emitter.onNext(finalPaymentResult);
         }
         emitter.onComplete();
