@@ -62,7 +62,7 @@ public class MainActivity extends FlutterActivity {
     }
     /**
      * Every channel call reads "color" and builds a new paymentClient. "color" later becomes
-     * PaymentService's operator name, which is printed on the receipt.
+     * PaymentService's buttonColor, the button colour of the receipt's printer dialog.
      */
     private void onMethodCall(MethodCall call, final io.flutter.plugin.common.MethodChannel.Result result){
         color = call.argument("color");

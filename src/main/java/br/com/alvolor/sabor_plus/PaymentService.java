@@ -18,10 +18,10 @@ import java.util.Locale;
  */
 public class PaymentService {
     private ValraLioService paymentClient = null;
-    private String operatorName = null;
+    private String buttonColor = null;
 
-    public PaymentService(ValraLioService paymentClient, String operatorName){
-        this.operatorName = operatorName;
+    public PaymentService(ValraLioService paymentClient, String buttonColor){
+        this.buttonColor = buttonColor;
         this.paymentClient = paymentClient;
     }
 
@@ -141,12 +141,12 @@ public class PaymentService {
     }
 
     /**
-     * The layout carries the fixed text "2ª VIA" and the operatorName given to the constructor.
+     * The layout carries the fixed text "2ª VIA" and the buttonColor given to the constructor.
      */
     public ValraLioCustomPrinterLayout buildReceipt(){
         ValraLioCustomPrinterLayout customPrinterLayout = new ValraLioCustomPrinterLayout();
         customPrinterLayout.setTitleText("2ª VIA");
-        customPrinterLayout.setButtonColor(operatorName);
+        customPrinterLayout.setButtonColor(buttonColor);
         return customPrinterLayout;
     }
 }
