@@ -117,7 +117,7 @@ public class MainActivity extends FlutterActivity {
     }
 
     private void onCreditPaymentResult(PaymentResult res) {
-        handlePrintResult(res);
+        handlePaymentResult(res);
     }
 
     private void onCreditPaymentError(final io.flutter.plugin.common.MethodChannel.Result result, Throwable err) {
@@ -134,7 +134,7 @@ public class MainActivity extends FlutterActivity {
     }
 
     private void onInstallmentPaymentResult(PaymentResult res) {
-        handlePrintResult(res);
+        handlePaymentResult(res);
     }
 
     private void onInstallmentPaymentError(final io.flutter.plugin.common.MethodChannel.Result result, Throwable err) {
@@ -149,7 +149,7 @@ public class MainActivity extends FlutterActivity {
     }
 
     private void onDebitPaymentResult(PaymentResult res) {
-        handlePrintResult(res);
+        handlePaymentResult(res);
     }
 
     private void onDebitPaymentError(final io.flutter.plugin.common.MethodChannel.Result result, Throwable err) {
@@ -264,7 +264,7 @@ public class MainActivity extends FlutterActivity {
 
     /**
      * Both listener methods write into the same PaymentResult and pass that instance on. The
-     * success text contains "Print", which handlePrintResult looks for.
+     * success text contains "Print", which handlePaymentResult looks for.
      */
     private void registerPrintCallback(ValraLioService paymentClient, ObservableEmitter<PaymentResult> emitter, PaymentResult finalPaymentResult){
         paymentClient.setPrinterListener(new PrinterListener() {
@@ -353,7 +353,7 @@ public class MainActivity extends FlutterActivity {
      * code and the receipt are set. Messages containing "cartão" enable the cancel button that is
      * disabled on show.
      */
-    private void handlePrintResult(PaymentResult res) {
+    private void handlePaymentResult(PaymentResult res) {
         if(res.getMessage().toLowerCase().contains("print") || (res.getAuthCode() != null && res.getReceipt() != null))
             progressDialog.cancel();
 

@@ -47,7 +47,7 @@ public class PaymentService {
 
     /**
      * Each event overwrites the status and message of the shared result and sends it on. This is
-     * how status 16 or 17 and the card prompts reach handlePrintResult.
+     * how status 16 or 17 and the card prompts reach handlePaymentResult.
      */
     private void configureTransaction(ValraLioService paymentClient, ObservableEmitter<PaymentResult> emitter, PaymentResult finalPaymentResult){
         paymentClient.setPaymentListener(eventData -> {
@@ -79,7 +79,7 @@ public class PaymentService {
 
     /**
      * A non-zero getResult() ends the stream with an error. Zero sets the auth code and the receipt, which
-     * lets handlePrintResult close the dialog. The stream is completed in both cases.
+     * lets handlePaymentResult close the dialog. The stream is completed in both cases.
      */
     private void handleTransactionResult(ObservableEmitter<PaymentResult> emitter, app.valralio.client.PaymentResult pagResult, PaymentResult finalPaymentResult){
         if (pagResult.getResult() != 0) {
