@@ -70,18 +70,18 @@ public class ValraLioService {
 		paymentListener = paymentListener == null ? this.paymentListener : paymentListener;
 		printerListener = printerListener == null ? this.printerListener : printerListener;
 
-		TransactionCallback service = new TransactionCallback(message, paymentListener, printerListener);
+		TransactionCallback transactionCallback = new TransactionCallback(message, paymentListener, printerListener);
 		// Set before binding, because the callback holds this message and the service answers
 		// through replyTo.
-		message.replyTo = service.getMessenger();
+		message.replyTo = transactionCallback.getMessenger();
 		// Flag 1 is Context.BIND_AUTO_CREATE.
-		context.bindService(intent, service,
+		context.bindService(intent, transactionCallback,
 				1);
-		service.awaitReply();
+		transactionCallback.awaitReply();
 		// Unbinding happens only after the reply, so the connection stays up for the whole
 		// operation.
-		context.unbindService(service);
-		return service.getResult();
+		context.unbindService(transactionCallback);
+		return transactionCallback.getResult();
 	}
 
 	public ValraLioAbortResult abort() throws InterruptedException {
@@ -92,13 +92,13 @@ public class ValraLioService {
 		Intrinsics.checkExpressionValueIsNotNull(message, "message");
 
 		// Only the stored payment listener is passed on.
-		ResultCallback service = new ResultCallback(message, paymentListener);
-		message.replyTo = service.getMessenger();
-		context.bindService(intent, service,
+		ResultCallback resultCallback = new ResultCallback(message, paymentListener);
+		message.replyTo = resultCallback.getMessenger();
+		context.bindService(intent, resultCallback,
 				1);
-		service.awaitReply();
-		context.unbindService(service);
-		return service.getResult();
+		resultCallback.awaitReply();
+		context.unbindService(resultCallback);
+		return resultCallback.getResult();
 	}
 
 	public PaymentResult payment(ValraLioPaymentData paymentData) throws InterruptedException {
