@@ -74,9 +74,8 @@ public class ValraLioService {
 		// Set before binding, because the callback holds this message and the service answers
 		// through replyTo.
 		message.replyTo = transactionCallback.getMessenger();
-		// Flag 1 is Context.BIND_AUTO_CREATE.
 		context.bindService(intent, transactionCallback,
-				1);
+				Context.BIND_AUTO_CREATE);
 		transactionCallback.awaitReply();
 		// Unbinding happens only after the reply, so the connection stays up for the whole
 		// operation.
@@ -95,7 +94,7 @@ public class ValraLioService {
 		ResultCallback resultCallback = new ResultCallback(message, paymentListener);
 		message.replyTo = resultCallback.getMessenger();
 		context.bindService(intent, resultCallback,
-				1);
+				Context.BIND_AUTO_CREATE);
 		resultCallback.awaitReply();
 		context.unbindService(resultCallback);
 		return resultCallback.getResult();
@@ -123,7 +122,7 @@ public class ValraLioService {
 		OperationCallback operationCallback = new OperationCallback(message, paymentListener1, printerListener1);
 		message.replyTo = operationCallback.getMessenger();
 		context.bindService(intent, operationCallback,
-				1);
+				Context.BIND_AUTO_CREATE);
 		operationCallback.awaitReply();
 		context.unbindService(operationCallback);
 		return operationCallback.getResult();

@@ -1,5 +1,6 @@
 package br.com.alvolor.sabor_plus;
 
+import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.Environment;
@@ -216,8 +217,8 @@ public class MainActivity extends FlutterActivity {
     }
 
     private void initProgressDialog() {
-        this.progressDialog = new ProgressDialog(this, 1);
-        this.progressDialog.setProgressStyle(0);
+        this.progressDialog = new ProgressDialog(this, AlertDialog.THEME_TRADITIONAL);
+        this.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         // The dialog cannot be dismissed by back or by an outside touch. It closes only through
         // the cancel() calls.
         this.progressDialog.setCancelable(false);
