@@ -3,6 +3,6 @@ package app.valralio.client;
 /**
  * Receives status messages from the service while an operation is running.
  */
-public abstract interface PaymentListener {
+public interface PaymentListener {
 	void onEvent(StatusMessage message);
 }

@@ -43,12 +43,10 @@ public final class ValraLioAppIdentification implements Serializable {
 	}
 
 	public int hashCode() {
-		String value = this.name;
 		// The null branches never run, because the constructor rejects nulls. The hash is
 		// name.hashCode() * 31 + version.hashCode().
-		int hash = (value != null ? value.hashCode() : 0) * 31;
-		value = this.version;
-		return hash + (value != null ? value.hashCode() : 0);
+		int hash = (this.name != null ? this.name.hashCode() : 0) * 31;
+		return hash + (this.version != null ? this.version.hashCode() : 0);
 	}
 
 	public String toString() {

@@ -89,6 +89,6 @@ public final class ValraLioCustomPrinterLayout implements Serializable {
 	 * Same as passing null for all eight fields.
 	 */
 	public ValraLioCustomPrinterLayout() {
-		this((String) null, (String) null, (String) null, (String) null, (String) null, (String) null, (String) null, (String) null, 255, (DefaultConstructorMarker) null);
+		this(null, null, null, null, null, null, null, null, 255, null);
 	}
 }

@@ -71,11 +71,9 @@ public final class ValraLioPaymentData implements Serializable {
 		// Example: type 1, amount 2, installmentType 0, installments 1, null reference and no
 		// receipt give 30477154.
 		int hash = (((this.type * 31 + this.amount) * 31 + this.installmentType) * 31 + this.installments) * 31;
-		String reference = this.userReference;
-		hash = (hash + (reference != null ? reference.hashCode() : 0)) * 31;
-		int printReceiptHash = this.printReceipt ? 1 : 0;
+		hash = (hash + (this.userReference != null ? this.userReference.hashCode() : 0)) * 31;
 
-		return hash + printReceiptHash;
+		return hash + (this.printReceipt ? 1 : 0);
 	}
 
 	public String toString() {

@@ -29,16 +29,9 @@ public final class ValraLioPrinterData {
 		Intrinsics.checkParameterIsNotNull(filePath, "filePath");
 		this.filePath = filePath;
 		this.printerQuality = printerQuality;
-		this.step = step;
 		// Steps below 70 are raised to 70.
-		Integer minimumStep = 70;
-		int currentStep = this.step;
-		if (currentStep >= minimumStep.intValue()) {
-			minimumStep = null;
-		}
-
 		// Example: step 40 is stored as 70, while steps 70 and 120 stay unchanged.
-		this.step = minimumStep != null ? minimumStep.intValue() : currentStep;
+		this.step = step < 70 ? 70 : step;
 	}
 
 	public boolean equals(Object other) {
@@ -57,8 +50,7 @@ public final class ValraLioPrinterData {
 	}
 
 	public int hashCode() {
-		String path = this.filePath;
-		int hash = (path != null ? path.hashCode() : 0) * 31;
+		int hash = (this.filePath != null ? this.filePath.hashCode() : 0) * 31;
 		return (hash + this.printerQuality) * 31 + this.step;
 	}
 

@@ -57,12 +57,11 @@ public class ValraLioService {
 		Intent intent = ServiceIntents.getIntent(Companion);
 		ValraLioIntentsKt.putAppIdentification(intent, appIdentification);
 		ValraLioIntentsKt.putPaymentData(intent, paymentData);
-		ValraLioCustomPrinterLayout customLayout = customPrinterLayout;
 		// With no layout set, an all-null layout is sent. Mask 255 clears all eight fields, so the
 		// service still receives every dialog key.
-		ValraLioIntentsKt.putPrinterLayout(intent, customLayout ==
+		ValraLioIntentsKt.putPrinterLayout(intent, customPrinterLayout ==
 				null ? new ValraLioCustomPrinterLayout(null, null, null, null, null, null, null, null, 255, null)
-				: customLayout);
+				: customPrinterLayout);
 		Message message = Message.obtain(null, 1, 0, 0, intent);
 		Intrinsics.checkExpressionValueIsNotNull(message, "message");
 		// A null argument falls back to the listener stored by the setter, which may itself still
@@ -116,10 +115,8 @@ public class ValraLioService {
 
 		Message message = Message.obtain(null, 16, 0, 0, intent);
 		Intrinsics.checkExpressionValueIsNotNull(message, "message");
-		PaymentListener paymentListener1 = paymentListener;
-		PrinterListener printerListener1 = printerListener;
 
-		OperationCallback operationCallback = new OperationCallback(message, paymentListener1, printerListener1);
+		OperationCallback operationCallback = new OperationCallback(message, paymentListener, printerListener);
 		message.replyTo = operationCallback.getMessenger();
 		context.bindService(intent, operationCallback,
 				Context.BIND_AUTO_CREATE);

@@ -99,8 +99,7 @@ public class PaymentService {
         // 2147483647.
         int total = (int) Math.rint(value * 100);
 
-        ValraLioPaymentData paymentData;
-        paymentData = new ValraLioPaymentData(1,
+        ValraLioPaymentData paymentData = new ValraLioPaymentData(1,
                 total,
                 1,
                 1,
@@ -113,10 +112,9 @@ public class PaymentService {
     public Observable<PaymentResult> payCreditWithInstallments(final double value, int parcela) {
         int total = (int) Math.rint(value * 100);
 
-        ValraLioPaymentData paymentData;
         // Installment type 2 carries parcela installments. Single credit and debit use type 1 with
         // one installment.
-        paymentData = new ValraLioPaymentData(1,
+        ValraLioPaymentData paymentData = new ValraLioPaymentData(1,
                 total,
                 2,
                 parcela,
@@ -129,8 +127,7 @@ public class PaymentService {
     public Observable<PaymentResult> payDebit(final double value) {
         int total = (int) Math.rint(value * 100);
 
-        ValraLioPaymentData paymentData;
-        paymentData = new ValraLioPaymentData(2,
+        ValraLioPaymentData paymentData = new ValraLioPaymentData(2,
                 total,
                 1,
                 1,
