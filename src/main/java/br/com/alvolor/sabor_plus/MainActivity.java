@@ -7,16 +7,21 @@ import android.os.Environment;
 import android.widget.Toast;
 
 import app.valralio.client.ValraLioService;
+import app.valralio.client.ValraLioAppIdentification;
 import app.valralio.client.OperationResult;
 import app.valralio.client.ValraLioPrinterData;
 import app.valralio.client.PrinterListener;
 
 import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import io.flutter.embedding.android.FlutterActivity;
+import io.flutter.embedding.engine.FlutterEngine;
 
 import java.util.Locale;
 
@@ -30,7 +35,7 @@ public class MainActivity extends FlutterActivity {
     private ValraLioService paymentClient = null;
     private String color = null;
 
-    private void onPrintFinished(final io.flutter.plugin.common.MethodChannel.Result result) {
+    private void onPrintFinished(final MethodChannel.Result result) {
         showDialog(1);
         result.success(1);
     }
@@ -38,7 +43,7 @@ public class MainActivity extends FlutterActivity {
     private void onPrintItemResult(PaymentResult res) {
         showDialog(1);
     }
-    private void onPrintItemError(final io.flutter.plugin.common.MethodChannel.Result result, Throwable err) {
+    private void onPrintItemError(final MethodChannel.Result result, Throwable err) {
         showDialog(1);
         result.success(0);
     }
@@ -51,12 +56,12 @@ public class MainActivity extends FlutterActivity {
     private void onPrintFilesResult(PaymentResult res) {
         showDialog(1);
     }
-    private void onPrintFilesError(final io.flutter.plugin.common.MethodChannel.Result result, Throwable err) {
+    private void onPrintFilesError(final MethodChannel.Result result, Throwable err) {
         showDialog(1);
         progressDialog.cancel();
         result.success(0);
     }
-    private void onPrintProgress(final io.flutter.plugin.common.MethodChannel.Result result, int total, int complete){
+    private void onPrintProgress(final MethodChannel.Result result, int total, int complete){
         if(total >= complete)
             progressDialog.cancel();
         result.success(1);
@@ -65,9 +70,9 @@ public class MainActivity extends FlutterActivity {
      * Every channel call reads "color" and builds a new paymentClient. "color" later becomes
      * PaymentService's buttonColor, the button colour of the receipt's printer dialog.
      */
-    private void onMethodCall(MethodCall call, final io.flutter.plugin.common.MethodChannel.Result result){
+    private void onMethodCall(MethodCall call, final MethodChannel.Result result){
         color = call.argument("color");
-        paymentClient = new ValraLioService(getApplicationContext(), new app.valralio.client.ValraLioAppIdentification("sample_app", "1.0"));
+        paymentClient = new ValraLioService(getApplicationContext(), new ValraLioAppIdentification("sample_app", "1.0"));
         switch (call.method){
             case "getStoragePath":
                 String path = Environment.getExternalStorageDirectory().getAbsolutePath();
@@ -112,7 +117,7 @@ public class MainActivity extends FlutterActivity {
         }
     }
 
-    private void onCreditPaymentDone(final io.flutter.plugin.common.MethodChannel.Result result) {
+    private void onCreditPaymentDone(final MethodChannel.Result result) {
         progressDialog.cancel();
         result.success(1);
     }
@@ -121,7 +126,7 @@ public class MainActivity extends FlutterActivity {
         handlePaymentResult(res);
     }
 
-    private void onCreditPaymentError(final io.flutter.plugin.common.MethodChannel.Result result, Throwable err) {
+    private void onCreditPaymentError(final MethodChannel.Result result, Throwable err) {
         progressDialog.cancel();
         Toast.makeText(getApplicationContext(), err.getMessage(), Toast.LENGTH_LONG).show();
         // The answer to the channel is 99 when the error message contains "C13" and 0 for any
@@ -129,7 +134,7 @@ public class MainActivity extends FlutterActivity {
         result.success(String.valueOf(err.getMessage()).contains("C13") ? 99 : 0);
     }
 
-    private void onInstallmentPaymentDone(final io.flutter.plugin.common.MethodChannel.Result result) {
+    private void onInstallmentPaymentDone(final MethodChannel.Result result) {
         progressDialog.cancel();
         result.success(1);
     }
@@ -138,13 +143,13 @@ public class MainActivity extends FlutterActivity {
         handlePaymentResult(res);
     }
 
-    private void onInstallmentPaymentError(final io.flutter.plugin.common.MethodChannel.Result result, Throwable err) {
+    private void onInstallmentPaymentError(final MethodChannel.Result result, Throwable err) {
         progressDialog.cancel();
         Toast.makeText(getApplicationContext(), err.getMessage(), Toast.LENGTH_LONG).show();
         result.success(String.valueOf(err.getMessage()).contains("C13") ? 99 : 0);
     }
 
-    private void onDebitPaymentDone(final io.flutter.plugin.common.MethodChannel.Result result) {
+    private void onDebitPaymentDone(final MethodChannel.Result result) {
         progressDialog.cancel();
         result.success(1);
     }
@@ -153,7 +158,7 @@ public class MainActivity extends FlutterActivity {
         handlePaymentResult(res);
     }
 
-    private void onDebitPaymentError(final io.flutter.plugin.common.MethodChannel.Result result, Throwable err) {
+    private void onDebitPaymentError(final MethodChannel.Result result, Throwable err) {
         progressDialog.cancel();
         Toast.makeText(getApplicationContext(), err.getMessage(), Toast.LENGTH_LONG).show();
         result.success(String.valueOf(err.getMessage()).contains("C13") ? 99 : 0);
@@ -163,34 +168,34 @@ public class MainActivity extends FlutterActivity {
      * The dialog is shown before the transaction starts and is closed only by the Done or Error
      * handler. A new PaymentService picks up the current color.
      */
-    private void doCreditPayment(final io.flutter.plugin.common.MethodChannel.Result result, double total) {
+    private void doCreditPayment(final MethodChannel.Result result, double total) {
         progressDialog.show();
         PaymentService paymentService = new PaymentService(paymentClient, color);
         paymentService.payCredit(total)
                 .subscribeOn(Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnComplete(() -> onCreditPaymentDone(result))
                 .subscribe(this::onCreditPaymentResult,
                         err -> onCreditPaymentError(result, err));
     }
 
-    private void doCreditPaymentWithInstallments(final io.flutter.plugin.common.MethodChannel.Result result, double total, int parcela) {
+    private void doCreditPaymentWithInstallments(final MethodChannel.Result result, double total, int parcela) {
         progressDialog.show();
         PaymentService paymentService = new PaymentService(paymentClient, color);
         paymentService.payCreditWithInstallments(total, parcela)
                 .subscribeOn(Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnComplete(() -> onInstallmentPaymentDone(result))
                 .subscribe(this::onInstallmentPaymentResult,
                         err -> onInstallmentPaymentError(result, err));
     }
 
-    private void doDebitPayment(final io.flutter.plugin.common.MethodChannel.Result result, double total) {
+    private void doDebitPayment(final MethodChannel.Result result, double total) {
         progressDialog.show();
         PaymentService paymentService = new PaymentService(paymentClient, color);
         paymentService.payDebit(total)
                 .subscribeOn(Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnComplete(() -> onDebitPaymentDone(result))
                 .subscribe(this::onDebitPaymentResult,
                         err -> onDebitPaymentError(result, err));
@@ -201,19 +206,19 @@ public class MainActivity extends FlutterActivity {
      * because every handler, including the default branch, uses progressDialog.
      */
     @Override
-    public void configureFlutterEngine(io.flutter.embedding.engine.FlutterEngine flutterEngine) {
+    public void configureFlutterEngine(FlutterEngine flutterEngine) {
         super.configureFlutterEngine(flutterEngine);
         initToast();
         initProgressDialog();
-        new io.flutter.plugin.common.MethodChannel(flutterEngine.getDartExecutor().getBinaryMessenger(), "br.com.alvolor.sabor_plus/pag_seguro")
+        new MethodChannel(flutterEngine.getDartExecutor().getBinaryMessenger(), "br.com.alvolor.sabor_plus/pag_seguro")
                 .setMethodCallHandler(this::onMethodCall);
     }
 
-    public io.reactivex.Observable<PaymentResult> createPrintObservable(final String filePath) {
-        return io.reactivex.Observable.create(emitter ->  runPrint(filePath, emitter));
+    public Observable<PaymentResult> createPrintObservable(final String filePath) {
+        return Observable.create(emitter ->  runPrint(filePath, emitter));
     }
-    public io.reactivex.Observable<Object> createAbortObservable() {
-        return io.reactivex.Observable.create(emitter ->  abortPrint(emitter));
+    public Observable<Object> createAbortObservable() {
+        return Observable.create(emitter ->  abortPrint(emitter));
     }
 
     private void initProgressDialog() {
@@ -287,9 +292,9 @@ public class MainActivity extends FlutterActivity {
         });
     }
 
-    private void printFile(final io.flutter.plugin.common.MethodChannel.Result result, final String filePath){
+    private void printFile(final MethodChannel.Result result, final String filePath){
         createPrintObservable(filePath)
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .doOnSubscribe(this::onPrintItemStarted)
                 .doOnComplete(() -> onPrintFinished(result))
@@ -301,9 +306,9 @@ public class MainActivity extends FlutterActivity {
      * closes the dialog. onPrintProgress receives countFicha as total, so 3 of 3 closes it and 2 of
      * 3 leaves it open. Each ticket answers 1 once printed, or 0 when its print fails.
      */
-    private void printFiles(final io.flutter.plugin.common.MethodChannel.Result result, final String filePath, String messageInfo, int countFicha, int countFichaTotal){
+    private void printFiles(final MethodChannel.Result result, final String filePath, String messageInfo, int countFicha, int countFichaTotal){
         createPrintObservable(filePath)
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .doOnSubscribe(this::onPrintStarted)
                 .doOnComplete(() -> onPrintProgress(result, countFicha, countFichaTotal))
@@ -331,7 +336,7 @@ public class MainActivity extends FlutterActivity {
                 // toast.
                 createAbortObservable()
                         .subscribeOn(Schedulers.io())
-                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .doOnSubscribe(res -> {})
                         .doOnDispose(() -> {})
                         .subscribe(res -> {}, this::showError);
